@@ -1,0 +1,37 @@
+/*
+ * Pairs a mutable settings set with a caller-supplied defaults set: membership, emptiness and size
+ * queries consult both, while adds and removes reach only settings through delegation.
+ */
+package com.galletro.gradle.common
+
+class SettingsSet<E> implements Set<E> {
+
+  // Writes go to settings; lookups also consult defaults
+  @Delegate
+  Set<E> settings = []
+  Set<E> defaults
+
+  public SettingsSet(Set<E> defaults) {
+    if (defaults == null) {
+      throw new NullPointerException("defaults cannot be null")
+    }
+    this.defaults = defaults
+  }
+
+  boolean contains(def o) {
+    settings.contains(o) || defaults.contains(o)
+  }
+  boolean containsAll(Collection<?> c) {
+    // True only when one set on its own holds every element of c.
+    settings.containsAll(c) || defaults.containsAll(c)
+  }
+  boolean isEmpty() {
+    return settings.isEmpty() && defaults.isEmpty()
+  }
+  int size() {
+    return settings.size() + defaults.size()
+  }
+  Object[] toArray() {
+    return defaults.toArray() + settings.toArray()
+  }
+}
