@@ -19,7 +19,8 @@ import org.gradle.api.file.FileCollection
 import org.gradle.api.tasks.Input
 import org.gradle.api.tasks.Optional
 import org.gradle.api.tasks.TaskAction
-import org.gradle.api.tasks.util.internal.PatternSetFactory
+import org.gradle.api.tasks.util.PatternSet
+import org.gradle.internal.Factory
 
 class LoadDBSchema extends BaseABLSourceTask {
     @Input
@@ -31,7 +32,7 @@ class LoadDBSchema extends BaseABLSourceTask {
 
     @Override
     @Inject
-    protected PatternSetFactory getPatternSetFactory() {
+    protected Factory<PatternSet> getPatternSetFactory() {
         return super.getPatternSetFactory()
     }
 
@@ -69,7 +70,7 @@ class LoadDBSchema extends BaseABLSourceTask {
         def inpParam = args.findAll {
             it.value != null
         }
-        return project.ant.PCTLoadSchema(*:Collections.emptyMap(), inpParam) {
+        return project.ant.PCTLoadSchema(inpParam) {
             Map dbArgs = dbConnection.optionMap()
             List aliases = dbConnection.getAliases()
             project.ant.PCTConnection(dbArgs) {

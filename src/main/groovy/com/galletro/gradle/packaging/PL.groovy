@@ -18,7 +18,7 @@ import org.gradle.api.tasks.TaskAction
 /**
  * Task that creates a PL.
  */
-class PL extends BaseABLSourceTask {
+abstract class PL extends BaseABLSourceTask {
 
     /** The file to store the output in. */
     @OutputFile @Optional

@@ -61,7 +61,7 @@ class ABLExtension {
     /**
      * The project
      */
-    private Project project
+    protected Project project
 
     /**
      * C'tor

@@ -34,7 +34,8 @@ import org.gradle.api.tasks.Optional
 import org.gradle.api.tasks.OutputDirectories
 import org.gradle.api.tasks.OutputDirectory
 import org.gradle.api.tasks.TaskAction
-import org.gradle.api.tasks.util.internal.PatternSetFactory
+import org.gradle.api.tasks.util.PatternSet
+import org.gradle.internal.Factory
 import org.gradle.util.internal.AntUtil
 
 /**
@@ -102,7 +103,7 @@ class ABLCompile extends BaseABLSourceTask implements BaseABLAVMTrait{
 
     @Override
     @Inject
-    protected PatternSetFactory getPatternSetFactory() {
+    protected Factory<PatternSet> getPatternSetFactory() {
         return super.getPatternSetFactory()
     }
 

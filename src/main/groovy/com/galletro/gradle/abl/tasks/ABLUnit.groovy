@@ -9,7 +9,8 @@ import javax.inject.Inject
 import org.gradle.api.tasks.Internal
 import org.gradle.api.tasks.Optional
 import org.gradle.api.tasks.OutputDirectory
-import org.gradle.api.tasks.util.internal.PatternSetFactory
+import org.gradle.api.tasks.util.PatternSet
+import org.gradle.internal.Factory
 
 /**@package com.galletro.gradle.abl.tasks
  * Represents the ABLUnit custom task
@@ -29,7 +30,7 @@ class ABLUnit extends BaseABLSourceTask implements BaseABLRunTrait, BaseABLAVMTr
 
   @Override
   @Inject
-  protected PatternSetFactory getPatternSetFactory() {
+  protected Factory<PatternSet> getPatternSetFactory() {
     super.getPatternSetFactory()
   }
 

@@ -9,7 +9,8 @@ import com.galletro.gradle.common.BaseABLTasksTrait
 import javax.inject.Inject
 
 import org.gradle.api.tasks.SourceTask
-import org.gradle.api.tasks.util.internal.PatternSetFactory
+import org.gradle.api.tasks.util.PatternSet
+import org.gradle.internal.Factory
 
 /**
  * An abstract implementation of an ABL source task.
@@ -21,5 +22,5 @@ abstract class BaseABLSourceTask extends SourceTask implements BaseABLTasksTrait
    * can get a PatternSetFactory without creating one.
    */
   @Inject
-  protected abstract PatternSetFactory getPatternSetFactory()
+  protected abstract Factory<PatternSet> getPatternSetFactory()
 }

@@ -80,7 +80,6 @@ class DBConnection extends BaseABLTask {
 		}
 	}
 
-	@Override
 	void printProperties() {		
 		println("--------------------Print properties for task '${this.getName()}'------------------------")
 

@@ -1,0 +1,56 @@
+/*
+ * An on/off option handed to PCT under one attribute name. The value given at construction is
+ * the option's default; only a value set afterwards reaches PCT, so an option left unset on a
+ * task never overrides the one from the abl extension.
+ */
+package com.galletro.gradle.abl.config
+
+import groovy.transform.AutoClone
+import org.gradle.api.tasks.Input
+import org.gradle.api.tasks.Internal
+import org.gradle.api.tasks.Optional
+
+@AutoClone
+class BooleanOption extends BaseABLOptions implements Cloneable {
+
+    private static final long serialVersionUID = 0L
+
+    private String antName
+
+    private Boolean defaultValue
+
+    @Input
+    @Optional
+    private Boolean enabled
+
+    BooleanOption(String antName, Boolean defaultValue) {
+        this.antName = antName
+        this.defaultValue = defaultValue
+    }
+
+    Boolean getEnabled() {
+        return enabled
+    }
+
+    void setEnabled(Boolean enabled) {
+        this.enabled = enabled
+    }
+
+    void setEnabled(String enabled) {
+        this.enabled = ConfigOptionsUtil.getBoolean(enabled)
+    }
+
+    @Internal
+    String getAntName() {
+        return antName
+    }
+
+    @Override
+    Map<String, Object> optionMap() {
+        Map<String, Object> map = [:]
+        if (enabled != null) {
+            map.put(antName, enabled)
+        }
+        return map
+    }
+}

@@ -1,0 +1,92 @@
+package com.galletro.gradle
+
+import com.galletro.gradle.launcher.Launcher
+import groovy.json.JsonSlurper
+import org.gradle.api.Project
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+import java.util.zip.ZipFile
+
+import static org.junit.jupiter.api.Assertions.*
+
+/** One test per job of the plugin, each running the example project's tasks on the stand-in DLC. */
+class JobsTest {
+
+    @TempDir
+    File dir
+
+    /** Copies the example project to a temporary folder and runs the given tasks there. */
+    static Project runExample(File dir, String... tasks) {
+        new AntBuilder().copy(todir: dir) { fileset(dir: 'example', excludes: 'build/**,userHome/**') }
+        Project project = Launcher.load(dir)
+        Launcher.run(project, tasks as List)
+        return project
+    }
+
+    static List<String> entries(File archive) {
+        new ZipFile(archive).withCloseable { zip -> zip.entries().collect { it.name } }
+    }
+
+    @Test
+    void compilesSourcesAndWritesResultJson() {
+        runExample(dir, 'build')
+        assertTrue(new File(dir, 'build/rcode/hello.r').file)
+        assertTrue(new File(dir, 'build/rcode/app/Greeter.r').file)
+        def result = new JsonSlurper().parse(new File(dir, 'build/temp/compileAbl-result.json'))
+        assertEquals(2, result.compiledFiles)
+        assertEquals(0, result.errorFiles)
+    }
+
+    @Test
+    void runsProcedureWithParameter() {
+        runExample(dir, 'runHello')
+        assertEquals('Hello, World!', new File(dir, 'build/hello.txt').text.trim())
+    }
+
+    @Test
+    void runsUnitTests() {
+        runExample(dir, 'unitTests')
+        def results = new XmlSlurper().parse(new File(dir, 'build/test-results/results.xml'))
+        assertEquals('2', results.@tests.text())
+        assertEquals('0', results.@failures.text())
+    }
+
+    @Test
+    void createsLoadsAndBacksUpDatabase() {
+        runExample(dir, 'backupDb')
+        String db = new File(dir, 'build/db/sports.db').text
+        assertTrue(db.contains('TABLE Customer'))
+        assertTrue(new File(dir, 'build/backup/sports.bck').length() > 0)
+    }
+
+    @Test
+    void buildsAndExtractsLibrary() {
+        runExample(dir, 'extractLibrary')
+        assertEquals(['app/Greeter.cls', 'hello.p'] as Set, entries(new File(dir, 'build/lib/app.pl')) as Set)
+        assertTrue(new File(dir, 'build/extracted/app/Greeter.cls').file)
+        assertFalse(new File(dir, 'build/extracted/hello.p').exists())
+    }
+
+    @Test
+    void packagesAplWithManifest() {
+        runExample(dir, 'apl')
+        File apl = new File(dir, "build/distributions/${dir.name}.apl")
+        def manifest = new ZipFile(apl).withCloseable { zip ->
+            new java.util.jar.Manifest(zip.getInputStream(zip.getEntry('META-INF/MANIFEST.MF'))).mainAttributes
+        }
+        assertEquals('Example Inc.', manifest.getValue('Implementation-Vendor'))
+        assertEquals('apl', manifest.getValue('Package-Type'))
+        assertTrue(entries(apl).contains('app/Greeter.cls'))
+    }
+
+    @Test
+    void packagesPasoeArchives() {
+        runExample(dir, 'war', 'svcZip', 'paar', 'oear', 'oeds')
+        assertTrue(entries(new File(dir, 'build/tmp/war/orders.war')).contains('WEB-INF/web.xml'))
+        assertTrue(new File(dir, 'build/tmp/svcZip/orders.zip').file)
+        assertTrue(new File(dir, 'build/tmp/paar/orders.paar').file)
+        assertTrue(entries(new File(dir, 'build/tmp/oear/example.oear')).any { it.endsWith('openedge.properties') })
+        assertTrue(entries(new File(dir, 'build/distributions/example.oeds')).containsAll(['META-INF/MANIFEST.MF', 'sports.df']))
+    }
+}
