@@ -2,7 +2,9 @@
  * Stand-in for PCT's PCTRun (the ABL runtime is not served): finds the procedure on the propath
  * (then under baseDir) and runs the little of it that a stand-in can: OUTPUT TO "file" / OUTPUT
  * CLOSE, and DISPLAY, MESSAGE and PUT statements, whose string literals (with SESSION:PARAMETER
- * replaced by the parameter attribute) are written to the current output.
+ * replaced by the parameter attribute and OS-GETENV("NAME") by the nested env values) are written
+ * to the current output. With an enabled Profiler, writes <outputDir>/<procedure>.prof listing
+ * each statement run with its line.
  */
 package stub.pct;
 
@@ -38,7 +40,9 @@ public class PCTRun extends StubTask {
         }
         String parameter = attr("parameter") == null ? "" : attr("parameter");
         File output = null;
+        StringBuilder profile = new StringBuilder();
         for (AblSource.Statement st : abl.statements) {
+            profile.append(st.line).append('\t').append(st.text.split("\\s+")[0]).append(System.lineSeparator());
             String upper = st.text.toUpperCase(Locale.ENGLISH);
             if (upper.startsWith("OUTPUT TO")) {
                 output = new File(baseDir, AblSource.literals(st.text).get(0));
@@ -47,8 +51,12 @@ public class PCTRun extends StubTask {
             } else if (upper.startsWith("OUTPUT CLOSE")) {
                 output = null;
             } else if (upper.startsWith("DISPLAY") || upper.startsWith("MESSAGE") || upper.startsWith("PUT")) {
-                String text = String.join("", AblSource.literals(st.text.replaceAll("(?i)SESSION:PARAMETER",
-                        "\"" + parameter.replace("\"", "~\"") + "\"")));
+                String expression = st.text.replaceAll("(?i)SESSION:PARAMETER", quote(parameter));
+                for (org.apache.tools.ant.types.Environment.Variable variable : environment) {
+                    expression = expression.replaceAll("(?i)OS-GETENV\\(\\s*\"" + java.util.regex.Pattern.quote(variable.getKey())
+                            + "\"\\s*\\)", java.util.regex.Matcher.quoteReplacement(quote(variable.getValue())));
+                }
+                String text = String.join("", AblSource.literals(expression));
                 if (output == null) {
                     log(text);
                 } else {
@@ -58,6 +66,15 @@ public class PCTRun extends StubTask {
                 break;
             }
         }
+        if (profiler != null && profiler.isEnabled() && profiler.getOutputDir() != null) {
+            File dir = getProject().resolveFile(profiler.getOutputDir());
+            dir.mkdirs();
+            write(new File(dir, source.getName() + ".prof"), profile.toString(), StandardOpenOption.TRUNCATE_EXISTING);
+        }
+    }
+
+    private static String quote(String value) {
+        return "\"" + value.replace("\"", "~\"") + "\"";
     }
 
     private File find(String procedure, File baseDir) {

@@ -39,9 +39,10 @@ class JobsTest {
     }
 
     @Test
-    void runsProcedureWithParameter() {
+    void runsProcedureWithParameterEnvironmentAndProfiler() {
         runExample(dir, 'runHello')
-        assertEquals('Hello, World!', new File(dir, 'build/hello.txt').text.trim())
+        assertEquals(['Hello, World!', 'From Gradle.'], new File(dir, 'build/hello.txt').readLines())
+        assertTrue(new File(dir, 'build/profiler/hello.p.prof').text.contains('PUT'))
     }
 
     @Test
