@@ -52,11 +52,7 @@ class AvmOptions extends BaseABLOptions implements Cloneable {
 
     @Override
     protected String getAntPropertyName(String fieldName) {
-        String pctFieldName = PCTAttributesMap.AVM_OPTIONS_MAP[fieldName]
-        if (pctFieldName == null) {
-            throw new Exception("Couldn't find an ANT property corresponding to property '${fieldName}'")
-        }
-        return pctFieldName
+        return mappedAntPropertyName(PCTAttributesMap.AVM_OPTIONS_MAP, fieldName)
     }
 
     @Override

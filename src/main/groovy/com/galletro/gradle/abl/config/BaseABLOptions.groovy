@@ -50,6 +50,18 @@ abstract class BaseABLOptions implements Serializable, Cloneable {
         return fieldName
     }
 
+    /**
+     * The PCT attribute name that the table gives for an option key; an unmapped key stops the
+     * build rather than passing an unknown attribute on.
+     */
+    protected static String mappedAntPropertyName(Map<String, String> table, String key) {
+        String pctFieldName = table[key]
+        if (pctFieldName == null) {
+            throw new Exception("Couldn't find an ANT property corresponding to property '${key}'")
+        }
+        return pctFieldName
+    }
+
     protected def getAntPropertyValue(String fieldName, Object value) {
         if (value instanceof File) {
             return ((File) value).getAbsolutePath()

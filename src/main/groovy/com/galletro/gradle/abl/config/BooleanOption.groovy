@@ -1,13 +1,13 @@
 /*
  * An on/off option handed to PCT under one attribute name. The value given at construction is
- * the option's default; only a value set afterwards reaches PCT, so an option left unset on a
- * task never overrides the one from the abl extension.
+ * the option's default, which PCT applies on its own, so it is not kept; only a value set
+ * afterwards reaches PCT, so an option left unset on a task never overrides the one from the abl
+ * extension.
  */
 package com.galletro.gradle.abl.config
 
 import groovy.transform.AutoClone
 import org.gradle.api.tasks.Input
-import org.gradle.api.tasks.Internal
 import org.gradle.api.tasks.Optional
 
 @AutoClone
@@ -17,15 +17,12 @@ class BooleanOption extends BaseABLOptions implements Cloneable {
 
     private String antName
 
-    private Boolean defaultValue
-
     @Input
     @Optional
     private Boolean enabled
 
     BooleanOption(String antName, Boolean defaultValue) {
         this.antName = antName
-        this.defaultValue = defaultValue
     }
 
     Boolean getEnabled() {
@@ -38,11 +35,6 @@ class BooleanOption extends BaseABLOptions implements Cloneable {
 
     void setEnabled(String enabled) {
         this.enabled = ConfigOptionsUtil.getBoolean(enabled)
-    }
-
-    @Internal
-    String getAntName() {
-        return antName
     }
 
     @Override

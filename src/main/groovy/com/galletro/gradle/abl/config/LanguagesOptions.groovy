@@ -23,11 +23,6 @@ class LanguagesOptions extends BaseABLOptions implements Cloneable {
 
     @Override
     protected String getAntPropertyName(String fieldName) {
-        String ablFieldName = "${ABLConfigAttributes.LANGUAGES}.${fieldName}"
-        String pctFieldName = PCTAttributesMap.PCT_COMPILE_OPTIONS[ablFieldName]
-        if (pctFieldName == null) {
-            throw new Exception("Couldn't find an ANT property corresponding to property '${ablFieldName}'")
-        }
-        return pctFieldName
+        return mappedAntPropertyName(PCTAttributesMap.PCT_COMPILE_OPTIONS, "${ABLConfigAttributes.LANGUAGES}.${fieldName}")
     }
 }

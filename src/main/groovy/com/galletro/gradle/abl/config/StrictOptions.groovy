@@ -45,11 +45,6 @@ class StrictOptions extends BaseABLOptions implements Cloneable {
 
     @Override
     protected String getAntPropertyName(String fieldName) {
-        String ablFieldName = "${ABLConfigAttributes.STRICT_OPTIONS}.${fieldName}"
-        String pctFieldName = PCTAttributesMap.PCT_COMPILE_OPTIONS[ablFieldName]
-        if (pctFieldName == null) {
-            throw new Exception("Couldn't find an ANT property corresponding to property '${ablFieldName}'")
-        }
-        return pctFieldName
+        return mappedAntPropertyName(PCTAttributesMap.PCT_COMPILE_OPTIONS, "${ABLConfigAttributes.STRICT_OPTIONS}.${fieldName}")
     }
 }

@@ -26,7 +26,7 @@ trait BaseABLRunTrait {
         boolean withSource = useSource()
         def task = this
         return project.ant."${getTaskName()}"(args) {
-            if (propath && !propath.isEmpty()) {
+            if (!propath.isEmpty()) {
                 propath.addToAntBuilder(delegate, "propath")
             }
             dbConnections.each { connection ->
