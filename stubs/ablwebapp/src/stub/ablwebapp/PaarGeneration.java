@@ -1,6 +1,7 @@
 /*
  * Stand-in for the PAS for OpenEdge PaarGeneration Ant task (not served): writes
- * <destdir>/<services>.paar holding the files of srcdir and a service descriptor.
+ * <destdir>/<services>.paar holding the files of the service's folder <srcdir>/<services> and a
+ * service descriptor.
  */
 package stub.ablwebapp;
 
@@ -30,8 +31,12 @@ public class PaarGeneration extends Task {
         if (services == null || destdir == null) {
             throw new BuildException("services and destdir are mandatory");
         }
+        File serviceDir = new File(srcdir, services);
+        if (!serviceDir.isDirectory()) {
+            throw new BuildException("Service '" + services + "' has no folder: " + serviceDir);
+        }
         File archive = new File(destdir, services + ".paar");
-        Archives.zip(archive, srcdir, "", Map.of(services + ".service", "name=" + services + "\ntype=REST\n"));
+        Archives.zip(archive, serviceDir, services + "/", Map.of(services + ".service", "name=" + services + "\ntype=REST\n"));
         log("Service archive written: " + archive);
     }
 }

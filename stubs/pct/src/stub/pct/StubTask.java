@@ -49,9 +49,12 @@ public abstract class StubTask extends Task implements DynamicAttribute {
         filesets.add(fileset);
     }
 
+    /** Each nested propath element adds to the one propath, as Ant's own path-like elements do. */
     public org.apache.tools.ant.types.Path createPropath() {
-        propath = new org.apache.tools.ant.types.Path(getProject());
-        return propath;
+        if (propath == null) {
+            propath = new org.apache.tools.ant.types.Path(getProject());
+        }
+        return propath.createPath();
     }
 
     public void addDBConnection(DBConnection connection) {
