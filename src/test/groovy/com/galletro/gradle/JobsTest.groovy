@@ -1,6 +1,8 @@
 package com.galletro.gradle
 
+import com.galletro.gradle.abl.tasks.ABLRun
 import com.galletro.gradle.launcher.Launcher
+import com.galletro.gradle.oedb.LoadDBSchema
 import groovy.json.JsonSlurper
 import org.gradle.api.Project
 import org.junit.jupiter.api.Test
@@ -46,6 +48,19 @@ class JobsTest {
     }
 
     @Test
+    void runsProcedureFoundInFirstOfTwoPropathParts() {
+        Project project = runExample(dir)
+        new File(dir, 'common').mkdirs()
+        project.tasks.create('runTwoParts', ABLRun) {
+            procedure = 'hello.p'
+            propath 'src', 'common'
+            arguments parameter: 'Both'
+        }
+        Launcher.run(project, ['runTwoParts'])
+        assertEquals('Hello, Both!', new File(dir, 'build/hello.txt').readLines()[0])
+    }
+
+    @Test
     void runsUnitTests() {
         runExample(dir, 'unitTests')
         def results = new XmlSlurper().parse(new File(dir, 'build/test-results/results.xml'))
@@ -62,11 +77,33 @@ class JobsTest {
     }
 
     @Test
+    void loadsSchemaThroughConnectionFromBuildConfig() {
+        Project project = runExample(dir, 'createDb')
+        project.tasks.create('loadByRef', LoadDBSchema) {
+            dependsOn 'sports'
+            source 'schema'
+            dbConnectionReferenceId 'sports'
+        }
+        Launcher.run(project, ['loadByRef'])
+        assertTrue(new File(dir, 'build/db/sports.db').text.contains('TABLE Customer'))
+    }
+
+    @Test
     void buildsAndExtractsLibrary() {
         runExample(dir, 'extractLibrary')
         assertEquals(['app/Greeter.cls', 'hello.p'] as Set, entries(new File(dir, 'build/lib/app.pl')) as Set)
         assertTrue(new File(dir, 'build/extracted/app/Greeter.cls').file)
         assertFalse(new File(dir, 'build/extracted/hello.p').exists())
+    }
+
+    @Test
+    void resolvesLibraryDependencyToExtractedFolder() {
+        Project project = runExample(dir, 'library')
+        project.dependencies.add('implementationAblSource', project.files('build/lib/app.pl'))
+        List<File> folders = project.configurations.getByName('compilePropathSource').files as List
+        assertEquals(1, folders.size())
+        assertTrue(new File(folders[0], 'hello.p').file)
+        assertTrue(new File(folders[0], 'app/Greeter.cls').file)
     }
 
     @Test
@@ -83,10 +120,14 @@ class JobsTest {
 
     @Test
     void packagesPasoeArchives() {
-        runExample(dir, 'war', 'svcZip', 'paar', 'oear', 'oeds')
+        Project project = runExample(dir)
+        new File(dir, 'pasoe/stock').mkdirs()
+        new File(dir, 'pasoe/stock/stock.handlers').text = ''
+        Launcher.run(project, ['war', 'svcZip', 'paar', 'oear', 'oeds'])
         assertTrue(entries(new File(dir, 'build/tmp/war/orders.war')).contains('WEB-INF/web.xml'))
         assertTrue(new File(dir, 'build/tmp/svcZip/orders.zip').file)
-        assertTrue(new File(dir, 'build/tmp/paar/orders.paar').file)
+        assertEquals(['orders/orders.handlers', 'orders.service'] as Set,
+                entries(new File(dir, 'build/tmp/paar/orders.paar')).findAll { !it.startsWith('META-INF/') } as Set)
         assertTrue(entries(new File(dir, 'build/tmp/oear/example.oear')).any { it.endsWith('openedge.properties') })
         assertTrue(entries(new File(dir, 'build/distributions/example.oeds')).containsAll(['META-INF/MANIFEST.MF', 'sports.df']))
     }

@@ -20,17 +20,47 @@ class RulesTest {
     File dir
 
     Project example() {
-        new AntBuilder().copy(todir: dir) { fileset(dir: 'example', excludes: 'build/**,userHome/**') }
+        copyExample()
         return Launcher.load(dir)
+    }
+
+    void copyExample() {
+        new AntBuilder().copy(todir: dir) { fileset(dir: 'example', excludes: 'build/**,userHome/**') }
     }
 
     /** Runs the task and returns the failure, or fails when the task succeeds. */
     static Throwable failure(Project project, String task) {
-        Throwable e = assertThrows(Throwable) { Launcher.run(project, [task]) }
+        return rootCause(assertThrows(Throwable) { Launcher.run(project, [task]) })
+    }
+
+    static Throwable rootCause(Throwable e) {
         while (e.cause != null && e.cause != e) {
             e = e.cause
         }
         return e
+    }
+
+    @Test
+    void missingDlcFailsNamingThePath() {
+        copyExample()
+        String dlc = System.getProperty('DLC')
+        String missing = new File(dir, 'no-dlc').path
+        System.setProperty('DLC', missing)
+        try {
+            Throwable e = rootCause(assertThrows(Throwable) { Launcher.load(dir) })
+            assertTrue(e.message.contains("DLC path '${missing}' does not exist"), e.message)
+        } finally {
+            System.setProperty('DLC', dlc)
+        }
+    }
+
+    @Test
+    void sourceEntryInsideBuildDirIsRefused() {
+        copyExample()
+        File propath = new File(dir, '.propath')
+        propath.text = propath.text.replace('@{ROOT}/src', '@{ROOT}/build/src')
+        Throwable e = rootCause(assertThrows(Throwable) { Launcher.load(dir) })
+        assertTrue(e.message.contains('cannot be a subpath of build directory'), e.message)
     }
 
     @Test
