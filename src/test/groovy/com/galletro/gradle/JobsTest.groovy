@@ -20,10 +20,14 @@ class JobsTest {
 
     /** Copies the example project to a temporary folder and runs the given tasks there. */
     static Project runExample(File dir, String... tasks) {
-        new AntBuilder().copy(todir: dir) { fileset(dir: 'example', excludes: 'build/**,userHome/**') }
+        copyExample(dir)
         Project project = Launcher.load(dir)
         Launcher.run(project, tasks as List)
         return project
+    }
+
+    static void copyExample(File dir) {
+        new AntBuilder().copy(todir: dir) { fileset(dir: 'example', excludes: 'build/**,userHome/**') }
     }
 
     static List<String> entries(File archive) {

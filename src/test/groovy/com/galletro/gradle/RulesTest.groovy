@@ -11,6 +11,7 @@ import org.gradle.api.java.archives.ManifestException
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
+import static com.galletro.gradle.JobsTest.copyExample
 import static org.junit.jupiter.api.Assertions.*
 
 /** The rules and error paths that the plugin's jobs rest on. */
@@ -20,12 +21,8 @@ class RulesTest {
     File dir
 
     Project example() {
-        copyExample()
+        copyExample(dir)
         return Launcher.load(dir)
-    }
-
-    void copyExample() {
-        new AntBuilder().copy(todir: dir) { fileset(dir: 'example', excludes: 'build/**,userHome/**') }
     }
 
     /** Runs the task and returns the failure, or fails when the task succeeds. */
@@ -42,7 +39,7 @@ class RulesTest {
 
     @Test
     void missingDlcFailsNamingThePath() {
-        copyExample()
+        copyExample(dir)
         String dlc = System.getProperty('DLC')
         String missing = new File(dir, 'no-dlc').path
         System.setProperty('DLC', missing)
@@ -56,7 +53,7 @@ class RulesTest {
 
     @Test
     void sourceEntryInsideBuildDirIsRefused() {
-        copyExample()
+        copyExample(dir)
         File propath = new File(dir, '.propath')
         propath.text = propath.text.replace('@{ROOT}/src', '@{ROOT}/build/src')
         Throwable e = rootCause(assertThrows(Throwable) { Launcher.load(dir) })
