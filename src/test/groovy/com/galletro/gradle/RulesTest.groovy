@@ -3,6 +3,7 @@ package com.galletro.gradle
 import com.galletro.gradle.launcher.Launcher
 import com.galletro.gradle.oedb.BackupDB
 import com.galletro.gradle.oedb.LoadDBSchema
+import com.galletro.gradle.abl.tasks.ABLCompile
 import com.galletro.gradle.abl.tasks.ABLRun
 import com.galletro.gradle.packaging.tasks.APL
 import groovy.json.JsonSlurper
@@ -58,6 +59,37 @@ class RulesTest {
         propath.text = propath.text.replace('@{ROOT}/src', '@{ROOT}/build/src')
         Throwable e = rootCause(assertThrows(Throwable) { Launcher.load(dir) })
         assertTrue(e.message.contains('cannot be a subpath of build directory'), e.message)
+    }
+
+    @Test
+    void rootWithDollarSignResolvesLiterally() {
+        dir = new File(dir, 'shop$1')
+        def task = example().tasks.getByName('compileAbl-root-src')
+        assertEquals(new File(dir, 'src').canonicalPath, task.propath.files[0].path)
+    }
+
+    @Test
+    void onlyNestedSourceEntriesAreExcluded() {
+        copyExample(dir)
+        File propath = new File(dir, '.propath')
+        String src = '<propathentry kind="src" path="@{ROOT}/src" env="all" platform="All"/>'
+        propath.text = propath.text.replace(src, src + src.replace('/src', '/src/gen') + src.replace('/src', '/srcgen'))
+        ['src/gen', 'srcgen'].each { new File(dir, it).mkdirs() }
+        def task = Launcher.load(dir).tasks.getByName('compileAbl-root-src')
+        assertEquals(['gen/'] as Set, task.excludes)
+    }
+
+    @Test
+    void jsonOutputWithoutXrefDirStillWritesResult() {
+        Project project = example()
+        project.abl.compileOptions.xrefDir = null
+        project.tasks.create('jsonCompile', ABLCompile) {
+            source 'src'
+            rcodeDir = 'build/rcode2'
+            compileOptions { outputType = 'json' }
+        }
+        Launcher.run(project, ['jsonCompile'])
+        assertEquals(2, new JsonSlurper().parse(new File(dir, 'build/temp/jsonCompile-result.json')).compiledFiles)
     }
 
     @Test

@@ -23,10 +23,10 @@ class SettingsMap<K,V> implements Map<K,V> {
     settings.containsKey(key) || defaults.containsKey(key)
   }
   boolean containsValue(def value) {
-    settings.containsValue(value) || defaults.containsValue(value)
+    (defaults + settings).containsValue(value)
   }
   Set<Map.Entry<K, V>> entrySet() {
-    return defaults.entrySet() + settings.entrySet()
+    return (defaults + settings).entrySet()
   }
   V get(def key) {
     // Example: settings [a:2], defaults [a:1, b:3] gives get('a') = 2 and get('b') = 3.
@@ -42,10 +42,10 @@ class SettingsMap<K,V> implements Map<K,V> {
     return defaults.keySet() + settings.keySet()
   }
   int size() {
-    return settings.size() + defaults.size()
+    return keySet().size()
   }
   Collection<V> values() {
-    return defaults.values() + settings.values()
+    return (defaults + settings).values()
   }
 
 }

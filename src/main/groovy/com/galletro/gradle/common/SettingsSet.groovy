@@ -22,16 +22,16 @@ class SettingsSet<E> implements Set<E> {
     settings.contains(o) || defaults.contains(o)
   }
   boolean containsAll(Collection<?> c) {
-    // True only when one set on its own holds every element of c.
-    settings.containsAll(c) || defaults.containsAll(c)
+    // True when each element of c is in settings or in defaults.
+    c.every { contains(it) }
   }
   boolean isEmpty() {
     return settings.isEmpty() && defaults.isEmpty()
   }
   int size() {
-    return settings.size() + defaults.size()
+    return (defaults + settings).size()
   }
   Object[] toArray() {
-    return defaults.toArray() + settings.toArray()
+    return (defaults + settings).toArray()
   }
 }

@@ -10,6 +10,7 @@ package com.galletro.gradle.abl.propath
 
 import groovy.xml.XmlSlurper
 import groovy.xml.slurpersupport.GPathResult
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 import javax.xml.XMLConstants
 
@@ -24,9 +25,10 @@ class PropathUtil {
      */
     static String substituteVariable(String variable, String value, String path) {
         // The name goes into the regex unquoted, so variable DLC gives @\{DLC\}, which matches
-        // "@{DLC}" and "@{dlc}" alike because the pattern is case-insensitive.
+        // "@{DLC}" and "@{dlc}" alike because the pattern is case-insensitive. The value is
+        // quoted, so backslashes and dollar signs in it are kept as they are.
         String subst = '@\\{' + variable + '\\}'
-        return Pattern.compile(subst, Pattern.CASE_INSENSITIVE).matcher(path).replaceAll(value)
+        return Pattern.compile(subst, Pattern.CASE_INSENSITIVE).matcher(path).replaceAll(Matcher.quoteReplacement(value))
     }
 
     /**

@@ -4,6 +4,8 @@
  */
 package com.galletro.gradle.abl.propath
 
+import java.nio.file.Paths
+
 /**
  * A POGO to capture a single SOURCE_PATH entry for PROPATH.
  *
@@ -45,9 +47,9 @@ class SourcePathEntry {
      */
     boolean isSubPathOf(SourcePathEntry potentialSuperPath) {
         //this is a functional subpath, so should be handled with a series of excluded entries.
-        if (!this.path.equals(potentialSuperPath.path) && this.path.startsWith(potentialSuperPath.path)) {
-            // A plain string prefix test: "/a/src" is a sub-path of "/a", and so is "/ab", while
-            // equal paths are not.
+        if (!this.path.equals(potentialSuperPath.path) && Paths.get(this.path).startsWith(Paths.get(potentialSuperPath.path))) {
+            // Compared by whole path parts: "/a/src" is a sub-path of "/a", while "/ab" and equal
+            // paths are not.
             return true
         } else
             return false

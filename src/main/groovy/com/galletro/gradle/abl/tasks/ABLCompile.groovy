@@ -385,8 +385,9 @@ class ABLCompile extends BaseABLSourceTask implements BaseABLAVMTrait{
         }finally {
             // Runs whether or not compilation threw, so a report is also produced for failed
             // builds.
+            // With no xrefDir, PCT writes the result into .pct under the r-code directory.
             if(OUTPUT_TYPE_JSON.equalsIgnoreCase(compileArgs.get(PCTAttributesMap.OUTPUT_TYPE))){
-                copyProjectJsonToTemp(compileArgs.get(PCTAttributesMap.XREF_DIR))
+                copyProjectJsonToTemp(compileArgs.get(PCTAttributesMap.XREF_DIR) ?: new File(rcodeDirFile, '.pct').path)
             }
         }
     }
