@@ -36,12 +36,12 @@ class PropathVariables extends HashMap<String, String> {
         ROOT
     }
     
-    def setWork(String _work) {
-        WORK = _work
+    def setWork(String work) {
+        WORK = work
     }
     
-    def setRcode(String _rcode) {
-        RCODE = _rcode
+    def setRcode(String rcode) {
+        RCODE = rcode
     }
     
     /**

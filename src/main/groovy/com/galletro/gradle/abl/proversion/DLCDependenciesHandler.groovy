@@ -116,8 +116,8 @@ class DLCDependenciesHandler {
     List listOfJars = getListOfJars(WAR_AND_PAAR_ANT_TASK_DEPENDENCIES, dlcHome)
     // With no matching jars, no Ant tasks are registered and only the debug line is logged.
     if (!listOfJars.isEmpty()) {
-      String classpathToAddTOANT = project.files(listOfJars).asPath
-      ABLAntUtil.addWarAndPaarAntTasksAndTypes(project.ant, classpathToAddTOANT)
+      String classpathToAddToAnt = project.files(listOfJars).asPath
+      ABLAntUtil.addWarAndPaarAntTasksAndTypes(project.ant, classpathToAddToAnt)
     }
 
     //debug for convenience
@@ -127,8 +127,8 @@ class DLCDependenciesHandler {
   private void addOEARAntTaskDependencies() {
     List listOfJars = getListOfJars(OEAR_ANT_TASK_DEPENDENCIES, dlcHome)
     if (!listOfJars.isEmpty()) {
-      String classpathToAddTOANT = project.files(listOfJars).asPath
-      ABLAntUtil.addOEARAntTasksAndTypes(project.ant, classpathToAddTOANT)
+      String classpathToAddToAnt = project.files(listOfJars).asPath
+      ABLAntUtil.addOEARAntTasksAndTypes(project.ant, classpathToAddToAnt)
     }
 
     //debug for convenience

@@ -400,9 +400,9 @@ class ABLCompile extends BaseABLSourceTask implements BaseABLAVMTrait{
     protected void copyProjectJsonToTemp(String xrefDir){
         try{
             // Named after the task, e.g. a task compileAbl writes compileAbl-result.json.
-            String COMPILE_ABL_JSON_PATH = "${getName()}-result.json"
+            String resultFileName = "${getName()}-result.json"
             Path resJsonFile = Paths.get(project.file(xrefDir).path, PROJECT_JSON_PATH)
-            Path outputJsonFile = Paths.get(getCompileTemporaryDir(), COMPILE_ABL_JSON_PATH)
+            Path outputJsonFile = Paths.get(getCompileTemporaryDir(), resultFileName)
             // If PCT wrote no result file, nothing is produced and no error is raised.
             if(Files.exists(resJsonFile)) {
                 // The schema is parsed again on each call, so every report starts from empty lists
