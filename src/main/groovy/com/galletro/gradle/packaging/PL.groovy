@@ -48,7 +48,7 @@ abstract class PL extends BaseABLSourceTask {
     FileTree getFrom() {
         // Exposes the accumulated source as a FileTree so Gradle records those files as task
         // inputs.
-        return (FileTree)this.source
+        return this.source
     }
 
     @TaskAction

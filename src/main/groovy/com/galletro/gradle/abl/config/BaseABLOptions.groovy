@@ -64,7 +64,7 @@ abstract class BaseABLOptions implements Serializable, Cloneable {
 
     protected def getAntPropertyValue(String fieldName, Object value) {
         if (value instanceof File) {
-            return ((File) value).getAbsolutePath()
+            return value.getAbsolutePath()
         }
         return value
     }

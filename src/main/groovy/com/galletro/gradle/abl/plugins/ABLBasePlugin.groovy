@@ -69,7 +69,6 @@ public class ABLBasePlugin implements Plugin<Project> {
         p.ext.BackupDB = BackupDB
         p.ext.CreateDB = CreateDB
         p.ext.LoadDBSchema = LoadDBSchema
-        LoadDBSchema
     }
 
     private void addPLArtifactType(Project p){

@@ -137,7 +137,7 @@ class PropathResolver {
 
             // handle source paths specifically because they might require a filter and a output location
             if(PropathConstants.SOURCE_DIRECTORY.equals(kind) && resolvedPath != null) {
-                String sourcePathName = PropathUtil.getSourcePathName(resolvedPath, (String) propathVariables.ROOT)
+                String sourcePathName = PropathUtil.getSourcePathName(resolvedPath, propathVariables.ROOT)
 
                 // keep the source path separately in an list of source paths
                 SourcePathEntry sourcePath = new SourcePathEntry(sourcePathName, resolvedPath)
@@ -160,7 +160,7 @@ class PropathResolver {
                 // variable, giving one or more entries.
                 if(excluding != null) {
                     // resolve excluding
-                    List<String> excludeEntries = PropathUtil.getResolvedExcludeEntries(excluding, resolvedPath, (String) propathVariables.ROOT, platform)
+                    List<String> excludeEntries = PropathUtil.getResolvedExcludeEntries(excluding, resolvedPath, propathVariables.ROOT, platform)
                     sourcePath.setExcludeEntries(excludeEntries)
                 }
 

@@ -424,12 +424,11 @@ class ABLCompile extends BaseABLSourceTask implements BaseABLAVMTrait{
                 outputJson.compiledFiles = respJson.compiledFiles ?: 0
                 outputJson.errorFiles = respJson.errorFiles ?: 0
 
-                String json_str = JsonOutput.toJson(outputJson)
-                String json_beauty = JsonOutput.prettyPrint(json_str)
+                String json = JsonOutput.prettyPrint(JsonOutput.toJson(outputJson))
 
                 // The temporary directory is an @OutputDirectory, which Gradle creates before the
                 // action runs; CREATE with TRUNCATE_EXISTING replaces any earlier report.
-                Files.writeString(outputJsonFile, json_beauty, StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)
+                Files.writeString(outputJsonFile, json, StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)
                 // After this log line the normalized report is copied over project-result.json, so
                 // anything reading the PCT file sees the same four-key layout.
                 logger.info("Detailed compilation result saved at ${outputJsonFile}")

@@ -66,11 +66,10 @@ class GenerateCompileAblResultJson extends DefaultTask {
                 }
             } 
 
-            String json_str = JsonOutput.toJson(outputJson)
-            String json_beauty = JsonOutput.prettyPrint(json_str)
+            String json = JsonOutput.prettyPrint(JsonOutput.toJson(outputJson))
             // TRUNCATE_EXISTING stops a shorter report from leaving the tail of an earlier, longer
             // file behind.
-            Files.writeString(outputJsonFile.toPath(), json_beauty, StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)
+            Files.writeString(outputJsonFile.toPath(), json, StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)
             println "Detailed compilation result saved at ${outputJsonFile.getPath()}"
         } catch (Exception e) {
             // The original exception is kept as the cause, so its stack trace survives the
